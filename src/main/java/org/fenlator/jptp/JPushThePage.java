@@ -43,7 +43,7 @@ public class JPushThePage {
 		String password = properties.getProperty("password");
 		
 		// connect to google talk
-		ConnectionConfiguration conn_conf = new ConnectionConfiguration("talk.google.com", 5222, "gmail.com");
+		ConnectionConfiguration conn_conf = new ConnectionConfiguration(properties.getProperty("host", "talk.google.com"), 5222, "gmail.com");
 		
 		SmackConfiguration.addSaslMech("PLAIN");
 		conn_conf.setSASLAuthenticationEnabled(true);
