@@ -60,7 +60,7 @@ public class JPushThePage {
 		
 		// if the account is offline, announce it as extended away ('xa') with a daemon status
 		Presence status = connection.getRoster().getPresence(connection.getUser());
-		if(status.toString().equals("unavailable")) {
+		if(status.toString().equals("unavailable") || status.getFrom().equals(connection.getUser())) {
 			Presence onlineButNot = new Presence(Presence.Type.available);
 			onlineButNot.setMode(Presence.Mode.xa);
 			onlineButNot.setStatus("Daemon: Will not respond to chat.");
