@@ -50,7 +50,7 @@ public class JPushThePageTest {
 		return printed;
 	}
 	
-	@Test
+	@Test(timeout = 30000)
 	public void exitsWhenTheLoginFails() throws Exception {
 		start("wrong");
 		assertEquals(1, program.waitFor());
@@ -65,6 +65,7 @@ public class JPushThePageTest {
 		PacketCollector collector = connection.createPacketCollector(new FromContainsFilter("/" + JPushThePage.class.getName()));
 		connection.login("jptp@gmail.com", "secret", "test");
 		assertEquals("available: xa (Daemon: Will not respond to chat.)", collector.nextResult(5000).toString());
+		connection.disconnect();
 	}
 	
 	@Test
