@@ -1,4 +1,4 @@
--- Stand-in for Google Talk's login: lets a client log in as user@host, the full address, as Google Talk did.
+-- Stand-in for Google Talk's login: lets a client log in with its full address, user@host.
 local nodeprep = require "util.encodings".stringprep.nodeprep;
 
 module:hook("stream-features", function(event)

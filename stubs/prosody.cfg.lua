@@ -1,4 +1,4 @@
--- Stand-in for Google Talk's server: Debian's prosody settings, used by stubs/xmpp-server.
+-- Stand-in for Google Talk's server: prosody's settings, for stubs/xmpp-server.
 -- No TLS, as Smack 3.2.1 refuses a self-signed certificate.
 run_as_root = true
 interfaces = { "127.0.0.1" }

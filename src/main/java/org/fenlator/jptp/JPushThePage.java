@@ -75,8 +75,12 @@ public class JPushThePage {
 		
 		while(true) {
 			Packet packet = collector.nextResult();
-			if(packet instanceof Message && ((Message)packet).getBody() != null) {
-				openPage(((Message)packet).getBody().trim());
+			if(packet instanceof Message && ((Message)packet).getBody() != null && packet.getFrom().split("/")[0].equals("browsertophone@appspot.com")) {
+				try {
+					openPage(((Message)packet).getBody().trim());
+				} catch(Exception e) {
+					System.out.println(e);
+				}
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class JPushThePageTest {
 	private String send(String user, String... bodies) throws Exception {
 		XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("localhost", 5222, user.split("@")[1]));
 		connection.connect();
-		connection.login(user, "secret", "test");
+		connection.login(user, "secret", "browsertophone@appspot.com");
 		for(String body : bodies) {
 			Message message = new Message("jptp@gmail.com");
 			message.setBody(body);
@@ -72,7 +72,7 @@ public class JPushThePageTest {
 	public void printsWebPagesFromBrowserToPhoneOnly() throws Exception {
 		start("secret");
 		send("jptp@gmail.com", "http://other.sender");
-		String printed = send("browsertophone@appspot.com", "http://a.page", "https://a.page", "ftp://a.file");
+		String printed = send("browsertophone@appspot.com", "not a uri", "http://a.page", "https://a.page", "ftp://a.file");
 		assertTrue(printed.contains("http://a.page\nhttps://a.page\nftp://a.file\nNot a web page, ignoring: ftp://a.file"));
 		assertTrue(printed.contains("no.scheme\nNot a web page, ignoring: no.scheme"));
 		assertFalse(printed.contains("other.sender"));
