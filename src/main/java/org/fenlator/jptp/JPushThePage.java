@@ -22,9 +22,9 @@ import org.jivesoftware.smack.packet.Presence;
 public class JPushThePage {
 	public static void main(String[] args) throws IOException, URISyntaxException, ClassNotFoundException, FileNotFoundException  {
 		// load the username and password
-		boolean sys_dotsyntax = System.getProperty("os.name").matches(".*Windows.*");
+		boolean sys_windows = System.getProperty("os.name").matches(".*Windows.*");
 		String dotfile_prefix;
-		if(sys_dotsyntax) {
+		if(sys_windows) {
 			dotfile_prefix = "_";
 		} else {
 			dotfile_prefix = ".";
