@@ -70,12 +70,13 @@ public class JPushThePage {
 		// listen for messages from browsertophone@appspot.com
 		// and open each message body as a page
 		
-		FromContainsFilter filter = new FromContainsFilter("browsertophone@appspot.com");
+		String sender = "browsertophone@appspot.com";
+		FromContainsFilter filter = new FromContainsFilter(sender);
 		PacketCollector collector = connection.createPacketCollector(filter);
 		
 		while(true) {
 			Packet packet = collector.nextResult();
-			if(packet instanceof Message && ((Message)packet).getBody() != null && packet.getFrom().split("/")[0].equals("browsertophone@appspot.com")) {
+			if(packet instanceof Message && ((Message)packet).getBody() != null && packet.getFrom().split("/")[0].equals(sender)) {
 				try {
 					openPage(((Message)packet).getBody().trim());
 				} catch(Exception e) {
